@@ -23,9 +23,9 @@ public class PushStackParser implements PushParser {
    }
 
    private List parseMessages(ByteBuffer readBuffer) {
-      LogUtil.d2("PushStackParserAgent", String.format("parser buffer limit:%d", readBuffer.limit()));
+      LogUtil.d("PushStackParserAgent", String.format("parser buffer limit:%d", readBuffer.limit()));
       ArrayList arrayList = new ArrayList();
-      LogUtil.d2("PushStackParserAgent", String.format("position:%d,length:%d", readBuffer.position(), readBuffer.limit()));
+      LogUtil.d("PushStackParserAgent", String.format("position:%d,length:%d", readBuffer.position(), readBuffer.limit()));
       PushMessage pushMessage = null;
       int i = 0; // loop counter
 
@@ -59,7 +59,7 @@ public class PushStackParser implements PushParser {
                   throw new IllegalArgumentException(String.format("opCode:%d is incorrect", opcode));
                } else {
                   if(opcode == 1) {
-                     LogUtil.d2("PushStackParserAgent", "[case 0] " + String.format("opcode:%d,position:%d,opCode:%d", opcode, readBuffer.position(), opcode));
+                     LogUtil.d("PushStackParserAgent", "[case 0] " + String.format("opcode:%d,position:%d,opCode:%d", opcode, readBuffer.position(), opcode));
                      pushMessage.putProperty("", String.valueOf(1));
                      arrayList.add(pushMessage);
                      if(readBuffer.hasRemaining()) {
@@ -77,10 +77,10 @@ public class PushStackParser implements PushParser {
                   return arrayList;
                }
                proplen = readBuffer.getShort();
-               LogUtil.d2("PushStackParserAgent", "[case 4] " + String.format("proplen:%d,position:%d", Short.valueOf(proplen), readBuffer.position()));
+               LogUtil.d("PushStackParserAgent", "[case 4] " + String.format("proplen:%d,position:%d", Short.valueOf(proplen), readBuffer.position()));
                continue;
             case 6: // property data
-               LogUtil.d2("PushStackParserAgent", "[case 6] " + String.format("position:%d,opCode:%d,proplen:%d,limit:%d", readBuffer.position(), opcode, proplen, readBuffer.limit()));
+               LogUtil.d("PushStackParserAgent", "[case 6] " + String.format("position:%d,opCode:%d,proplen:%d,limit:%d", readBuffer.position(), opcode, proplen, readBuffer.limit()));
                if(pushMessage == null) {
                   pushMessage = new PushMessage(version, opcode);
                }
@@ -133,7 +133,7 @@ public class PushStackParser implements PushParser {
                      arrayList.add(pushMessage);
                      if(pushMessage != null) {
                         if(readBuffer.hasRemaining()) {
-                           LogUtil.d2("PushStackParserAgent", "[case 6] hasRemaining");
+                           LogUtil.d("PushStackParserAgent", "[case 6] hasRemaining");
                            readBuffer = readBuffer.slice();
                            readBuffer.position(0);
                            continue;
@@ -150,7 +150,7 @@ public class PushStackParser implements PushParser {
 
                   return arrayList;
                } else {
-                  LogUtil.d2("PushStackParserAgent", "[case 6] " + String.format("proplen:%d,buffer.remaining():%d", proplen, readBuffer.remaining()));
+                  LogUtil.d("PushStackParserAgent", "[case 6] " + String.format("proplen:%d,buffer.remaining():%d", proplen, readBuffer.remaining()));
                   return arrayList;
                }
             default:
@@ -180,7 +180,7 @@ public class PushStackParser implements PushParser {
                   }
 
                   if(readBuffer.hasRemaining()) {
-                     LogUtil.d2("PushStackParserAgent", "[case default] hasRemaining position:" + readBuffer.position());
+                     LogUtil.d("PushStackParserAgent", "[case default] hasRemaining position:" + readBuffer.position());
                      readBuffer = readBuffer.slice();
                      readBuffer.position(0);
                      arrayList.add(pushMessage);

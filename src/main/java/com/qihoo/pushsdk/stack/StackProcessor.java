@@ -73,7 +73,7 @@ public class StackProcessor implements PushEventHandler {
          }
 
       } else {
-         LogUtil.e2("StackProccessor", "onMessageRawRecv rawMessage is null");
+         LogUtil.e("StackProccessor", "onMessageRawRecv rawMessage is null");
       }
    }
 

@@ -1,0 +1,14 @@
+package com.qihoo.gamecenter.sdk.support.utils;
+
+import com.qihoo.gamecenter.sdk.common.log.LogHelper;
+
+public class LogUtil {
+
+    public static void debug(String tag, Object... parts) {
+        com.qihoo.gamecenter.sdk.common.log.LogUtil.d(tag, parts);
+    }
+
+    public static void error(String tag, String msg, Throwable tr) {
+        LogHelper.e(tag, msg, tr);
+    }
+}
