@@ -72,7 +72,7 @@ public class WeixinApi {
     }
 
     public boolean shareToTimeline(String url, String title, String desc, String iconUrl) {
-        return share(WebpageReq.SCENE_TIMELINE, url, title, desc, iconUrl);
+        return isTimelineSupported() && share(WebpageReq.SCENE_TIMELINE, url, title, desc, iconUrl);
     }
 
     public boolean shareToFriends(String url, String title, String desc, String iconUrl) {
