@@ -104,9 +104,12 @@ public class PushStackTest {
 
     @Test
     public void frameSplitOverTwoReadsWaitsForItsRest() throws IOException {
-        byte[] whole = frame(5, 7, "appid:42");
-        assertTrue(parse(Arrays.copyOfRange(whole, 0, 7)).isEmpty());
-        List messages = parse(Arrays.copyOfRange(whole, 7, whole.length));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(frame(5, 1, null));
+        stream.write(frame(5, 7, "appid:42"));
+        byte[] reads = stream.toByteArray();
+        assertEquals(1, parse(Arrays.copyOfRange(reads, 0, 11)).size());
+        List messages = parse(Arrays.copyOfRange(reads, 11, reads.length));
         assertEquals(1, messages.size());
         assertEquals("42", ((PushMessage) messages.get(0)).getProperty("appid"));
     }

@@ -63,8 +63,8 @@ public class PushStackParser implements PushParser {
                      pushMessage.putProperty("", String.valueOf(1));
                      arrayList.add(pushMessage);
                      if(readBuffer.hasRemaining()) {
-                        readBuffer = readBuffer.slice();
-                        readBuffer.position(0);
+                        readBuffer.compact();
+                        readBuffer.flip();
                         continue;
                      }
 
@@ -134,8 +134,8 @@ public class PushStackParser implements PushParser {
                      if(pushMessage != null) {
                         if(readBuffer.hasRemaining()) {
                            LogUtil.d("PushStackParserAgent", "[case 6] hasRemaining");
-                           readBuffer = readBuffer.slice();
-                           readBuffer.position(0);
+                           readBuffer.compact();
+                           readBuffer.flip();
                            continue;
                         }
 
@@ -181,8 +181,8 @@ public class PushStackParser implements PushParser {
 
                   if(readBuffer.hasRemaining()) {
                      LogUtil.d("PushStackParserAgent", "[case default] hasRemaining position:" + readBuffer.position());
-                     readBuffer = readBuffer.slice();
-                     readBuffer.position(0);
+                     readBuffer.compact();
+                     readBuffer.flip();
                      arrayList.add(pushMessage);
                      continue;
                   }
