@@ -85,9 +85,18 @@ public class GamePushTest {
     @Test
     public void webviewPushOpensTheContainerActivity() throws Exception {
         handle(push("p2", 3, "act_type", "2", "webview_url", "http://game/page"));
-        Intent click = shadowOf(shadowOf(notificationManager).getAllNotifications().get(0).contentIntent).getSavedIntent();
-        assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", click.getComponent().getClassName());
-        assertEquals("http://game/page", click.getStringExtra("WEBVIEW_LAYER_EXTRA_URL"));
+        new PushHandler().handlePush(context, "msg2",
+                push("p2b", 3, "act_type", "2", "webview_url", "http://game/other", "title", "Other"), true, callback);
+        List<Notification> shown = shadowOf(notificationManager).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification n : shown) {
+            Intent click = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", click.getComponent().getClassName());
+            String title = shadowOf(n).getContentTitle().toString();
+            assertEquals(title, click.getStringExtra("WEBVIEW_LAYER_EXTRA_TITLE"));
+            assertEquals("Other".equals(title) ? "http://game/other" : "http://game/page",
+                    click.getStringExtra("WEBVIEW_LAYER_EXTRA_URL"));
+        }
     }
 
     @Test

@@ -34,16 +34,17 @@ public class PushNotifier {
 
     public void show(PushContentEntity push, SdkBridge.PushCallback callback) {
         int icon = context.getApplicationInfo().icon;
+        int id = String.valueOf(push.getPushDeduplicationId()).hashCode();
         Notification notification = new Notification.Builder(context, NotificationSetup.CHANNEL_ID)
                 .setSmallIcon(icon != 0 ? icon : android.R.drawable.sym_def_app_icon)
                 .setContentTitle(push.getTitle())
                 .setContentText(push.getContent())
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(context, 0, buildClickIntent(push),
+                .setContentIntent(PendingIntent.getActivity(context, id, buildClickIntent(push),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .build();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(String.valueOf(push.getPushDeduplicationId()).hashCode(), notification);
+        manager.notify(id, notification);
 
         HashMap params = new HashMap();
         params.put("pushid", push.getSdkPushId());
