@@ -124,6 +124,12 @@ public class ShareLogicTest {
         logic.shareBySms(context, callback);
         TestServer.await(() -> !results.isEmpty());
         assertEquals("[-1|get info failed|]", results.toString());
+
+        server.answers.put("/share/info", "{\"errno\":0,\"data\":{\"urllist\":[{\"way\":\"default\",\"url\":\"http://game/s\"}]}}");
+        logic.share(context, null, "T", "D", null, null, null, null);
+        assertTrue(logic.shareToClipboard(context, callback));
+        TestServer.await(() -> results.size() == 2);
+        assertEquals("[-1|get info failed|, 2||]", results.toString());
     }
 
     @Test

@@ -446,9 +446,7 @@ public class ShareLogic {
                     }
                     state = 3;
                     if (pendingAction != null) {
-                        if (callback != null) {
-                            callback.onShareResult(ShareResult.create(-1, "get info failed", msg));
-                        }
+                        notifyCallback(ShareResult.create(-1, "get info failed", msg));
                         pendingAction = null;
                     }
                 }
