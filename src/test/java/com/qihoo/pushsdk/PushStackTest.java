@@ -88,9 +88,10 @@ public class PushStackTest {
         stream.write(frame(5, 1, null));
         stream.write(frame(5, 6, "appid:42\naddr:10.0.0.1:80"));
         stream.write(frame(5, 3, "appid:9", 100L, 101L));
+        stream.write(frame(5, 3, "", 102L));
         List messages = parse(stream.toByteArray());
 
-        assertEquals(3, messages.size());
+        assertEquals(4, messages.size());
         assertEquals(1, ((PushMessage) messages.get(0)).getOpCode());
         PushMessage six = (PushMessage) messages.get(1);
         assertEquals(6, six.getOpCode());
@@ -100,6 +101,7 @@ public class PushStackTest {
         assertEquals(2, items.size());
         assertEquals(101L, items.get(1).getMessageId());
         assertEquals("hello", items.get(1).getContentText());
+        assertEquals(102L, ((MessageItem) ((PushMessage) messages.get(3)).getMessages().get(0)).getMessageId());
     }
 
     @Test

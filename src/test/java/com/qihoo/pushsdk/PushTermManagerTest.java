@@ -69,15 +69,13 @@ public class PushTermManagerTest {
     }
 
     @Test
-    public void failedBindDropsTheTermOrRebindsItUnderItsProductName() throws Exception {
+    public void failedBindDropsTheTermOrRebindsItUnderItsProductName() {
         PushTerm plain = add("a", "regA");
         manager.updateTermState("a", false);
         assertNull(manager.getPushTerm("a"));
 
         PushTerm named = add("b", "regB");
-        java.lang.reflect.Field productName = PushTerm.class.getDeclaredField("productName");
-        productName.setAccessible(true);
-        productName.set(named, "product");
+        named.setProductName("product");
         named.setRebind(true);
         manager.updateTermState("b", false);
 

@@ -149,10 +149,11 @@ public class PushStackParser implements PushParser {
                   }
 
                   return arrayList;
-               } else {
+               } else if(proplen != 0) {
                   LogUtil.d("PushStackParserAgent", "[case 6] " + String.format("proplen:%d,buffer.remaining():%d", proplen, readBuffer.remaining()));
                   return arrayList;
                }
+               // no properties: the data block starts here
             default:
                if(readBuffer.position() < 6 || readBuffer.remaining() < 4) {
                   return arrayList;

@@ -66,6 +66,10 @@ public class PushTerm {
         return productName;
     }
 
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
     public String getRegisterId() {
         return registerId;
     }

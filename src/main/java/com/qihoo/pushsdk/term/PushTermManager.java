@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  * PushSDK终端管理类，管理所有推送终端。
  */
 public class PushTermManager implements Runnable {
-    private static PushTermManager pushTermManager;
+    private static volatile PushTermManager pushTermManager;
     private Context context;
     private static final Map pushTermMap = new HashMap();
     private static final Map removedTermMap = new HashMap();
@@ -58,17 +58,19 @@ public class PushTermManager implements Runnable {
 
     private void bindAll() {
         LogUtil.d("PushTermMananger", "bindAll Term count:" + pushTermMap.size());
-        Iterator entries = pushTermMap.entrySet().iterator();
-        while (entries.hasNext()) {
-            Map.Entry entry = (Map.Entry) entries.next();
-            if (termChangeListener != null) {
-                int status = ((PushTerm) entry.getValue()).getStatus();
-                LogUtil.d("PushTermMananger", "bindAll PushTerm status:" + status);
-                //既不是已绑定也不是正在绑定的状态，才绑定
-                if (status != 3 && status != 1) {
-                    termChangeListener.onBind((PushTerm) entry.getValue());
-                } else {
-                    LogUtil.d("PushTermMananger", "pushTerm is binded or binding,no need bind again");
+        synchronized (pushTermMap) {
+            Iterator entries = pushTermMap.entrySet().iterator();
+            while (entries.hasNext()) {
+                Map.Entry entry = (Map.Entry) entries.next();
+                if (termChangeListener != null) {
+                    int status = ((PushTerm) entry.getValue()).getStatus();
+                    LogUtil.d("PushTermMananger", "bindAll PushTerm status:" + status);
+                    //既不是已绑定也不是正在绑定的状态，才绑定
+                    if (status != 3 && status != 1) {
+                        termChangeListener.onBind((PushTerm) entry.getValue());
+                    } else {
+                        LogUtil.d("PushTermMananger", "pushTerm is binded or binding,no need bind again");
+                    }
                 }
             }
         }
@@ -76,15 +78,17 @@ public class PushTermManager implements Runnable {
 
     private void unBindAll(boolean isSendUnbind) {
         LogUtil.d("PushTermMananger", String.format("unBindAll isSendUnbind:%b", isSendUnbind));
-        Iterator entries = pushTermMap.entrySet().iterator();
-        while (entries.hasNext()) {
-            Map.Entry entry = (Map.Entry) entries.next();
-            if (isSendUnbind) {
-                if (termChangeListener != null) {
-                    termChangeListener.onUnbind((PushTerm) entry.getValue());
+        synchronized (pushTermMap) {
+            Iterator entries = pushTermMap.entrySet().iterator();
+            while (entries.hasNext()) {
+                Map.Entry entry = (Map.Entry) entries.next();
+                if (isSendUnbind) {
+                    if (termChangeListener != null) {
+                        termChangeListener.onUnbind((PushTerm) entry.getValue());
+                    }
+                } else {
+                    ((PushTerm) entry.getValue()).setStatus(0);
                 }
-            } else {
-                ((PushTerm) entry.getValue()).setStatus(0);
             }
         }
     }
@@ -210,6 +214,7 @@ public class PushTermManager implements Runnable {
         LogUtil.d("PushTermMananger", "checkService");
 
         synchronized (pushTermMap) {
+            removedTermMap.clear();
             Iterator entries = pushTermMap.entrySet().iterator();
 
             while (entries.hasNext()) {

@@ -52,6 +52,7 @@ public class AndroidUtils {
     }
 
     private static String cachedProcessName = null;
+    private static int cachedPid;
 
     /**
      * 是不是主进程
@@ -61,9 +62,11 @@ public class AndroidUtils {
     }
 
     public static String getProcessName(Context context, int pid) {
-        if (cachedProcessName != null) {
+        if (cachedProcessName != null && cachedPid == pid) {
             return cachedProcessName;
         }
+        cachedProcessName = null;
+        cachedPid = pid;
 
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();

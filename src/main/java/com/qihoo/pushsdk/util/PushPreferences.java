@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class PushPreferences {
     private Context context;
-    private static PushPreferences preferences;
+    private static volatile PushPreferences preferences;
     private SharedPreferences sharedPreferences;
     private static final String KEY_SHARE_PRE_REGISTERID = "share_pre_key_registerid";
     private static final String KEY_SHARE_PRE_IS_UNREGISTER = "share_pre_key_is_unregister";

@@ -105,8 +105,9 @@ public class GamePushTest {
         handle(push("p3", 1, "version", "2"));
         handle(new JSONObject(push("p4", 1)).put("title", "").toString());
         handle(push("p5", 2, "pname", "com.none#com.other"));
+        handle(push("p9", 1, "title", "100%"));
         assertEquals("[1, 5:错误的推送JSON信息, 1, 5:本版本不支持push_type=1之外的版本, 1, 5:不完整的推送JSON信息,"
-                + " 1, 5:不完整的推送JSON信息]", statuses.toString());
+                + " 1, 5:不完整的推送JSON信息, 1, 5:错误的推送JSON信息]", statuses.toString());
         assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
     }
 
@@ -132,5 +133,6 @@ public class GamePushTest {
         assertFalse(PushContentEntity.parse("id", push("p8", 1, "act_type", "2")).canDisplay(context));
         assertTrue(PushContentEntity.parse("id", push("p8", 1, "act_type", "2", "webview_url", "u")).canDisplay(context));
         assertFalse(PushContentEntity.parse("id", push("p8", 5)).canDisplay(context));
+        assertFalse(PushContentEntity.parse("id", push("p8", 1)).hasMp3Url());
     }
 }

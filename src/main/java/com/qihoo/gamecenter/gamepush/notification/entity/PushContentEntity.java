@@ -101,9 +101,7 @@ public class PushContentEntity {
     }
 
     public boolean hasMp3Url(){
-        // Throws a NullPointerException if no "sound" field was parsed, because trim is called
-        // before the empty check.
-        return !TextUtils.isEmpty(mp3Url.trim());
+        return mp3Url != null && !TextUtils.isEmpty(mp3Url.trim());
     }
 
     public boolean isShowInBar() {
@@ -200,8 +198,8 @@ public class PushContentEntity {
     }
 
     /**
-     * Returns null for an empty id, empty data or malformed JSON. Fields absent from the JSON keep
-     * their defaults.
+     * Returns null for an empty id, empty data, malformed JSON or a malformed title escape. Fields
+     * absent from the JSON keep their defaults.
      */
     public static PushContentEntity parse(String id, String data) {
         PushContentEntity pusk = null;
@@ -281,7 +279,7 @@ public class PushContentEntity {
                 // null.
                 pusk.setSdkPushId(jo.optString("push_id"));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             LogUtil.e("PushContentEntity", e);
             pusk = null;
         }

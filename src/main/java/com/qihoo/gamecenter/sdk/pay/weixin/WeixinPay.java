@@ -158,7 +158,7 @@ public class WeixinPay {
                                 // error_code 0 with an order id counts as paid without launching
                                 // any payment channel.
                                 WeixinPay.this.payCallback.onResult(PayResult.SUCCESS, WeixinPay.this.orderId, "");
-                                StatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_succ", true, true, "登录失效");
+                                StatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_succ", true, true, null);
                                 return;
                             }
                             PayLogger.debug("QiHooPayWeixin", "下单失败：errCode=0，orderId=" + WeixinPay.this.orderId + "errMsg：" + errMsg2);
@@ -186,6 +186,8 @@ public class WeixinPay {
                             WeixinPay.this.payCallback.onResult(PayResult.ORDER_FAILURE, "", errMsg2);
                             StatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_fail", true, false, errMsg2);
                         }
+                    } else {
+                        WeixinPay.this.payCallback.onResult(PayResult.ORDER_FAILURE, "", "");
                     }
                 } else {
                     // A null response body is reported as ORDER_FAILURE with an empty message.
