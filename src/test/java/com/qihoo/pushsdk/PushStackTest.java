@@ -108,10 +108,11 @@ public class PushStackTest {
     public void frameSplitOverTwoReadsWaitsForItsRest() throws IOException {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         stream.write(frame(5, 1, null));
+        stream.write(frame(5, 3, "appid:9", 100L));
         stream.write(frame(5, 7, "appid:42"));
         byte[] reads = stream.toByteArray();
-        assertEquals(1, parse(Arrays.copyOfRange(reads, 0, 11)).size());
-        List messages = parse(Arrays.copyOfRange(reads, 11, reads.length));
+        assertEquals(2, parse(Arrays.copyOfRange(reads, 0, 49)).size());
+        List messages = parse(Arrays.copyOfRange(reads, 49, reads.length));
         assertEquals(1, messages.size());
         assertEquals("42", ((PushMessage) messages.get(0)).getProperty("appid"));
     }
