@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
-import com.qihoo.gamecenter.sdk.common.log.LogHelper;
 import com.qihoo.pushsdk.cx.SdkInfo;
 
 import java.io.File;
@@ -23,12 +23,12 @@ public class LogUtil {
     private static boolean fileLogEnabled = false;
 
     public static void setLogcatLog(boolean logcatEnabled) {
-        LogHelper.i("LogUtil", "setLogcatLog:" + logcatEnabled);
+        Log.i("LogUtil", "setLogcatLog:" + logcatEnabled);
         LogUtil.logcatEnabled = logcatEnabled;
     }
 
     public static void setFileLog(boolean fileLogEnabled) {
-        LogHelper.i("LogUtil", "setFileLog:" + fileLogEnabled);
+        Log.i("LogUtil", "setFileLog:" + fileLogEnabled);
         LogUtil.fileLogEnabled = fileLogEnabled;
     }
 
@@ -63,7 +63,7 @@ public class LogUtil {
             }
             String logLine = entry.message;
             if (logcatEnabled) {
-                result = LogHelper.v(tag, "" + (TextUtils.isEmpty(logLine) ? formatLine(msg) : logLine));
+                result = Log.v(tag, "" + (TextUtils.isEmpty(logLine) ? formatLine(msg) : logLine));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,7 +82,7 @@ public class LogUtil {
 
             String logLine = entry.message;
             if (logcatEnabled) {
-                result = LogHelper.d(tag, "" + (TextUtils.isEmpty(logLine) ? formatLine(msg) : logLine));
+                result = Log.d(tag, "" + (TextUtils.isEmpty(logLine) ? formatLine(msg) : logLine));
             }
         } catch (Exception e) {
         }
@@ -98,7 +98,7 @@ public class LogUtil {
             }
             String logLine = entry.message;
             if (logcatEnabled) {
-                result = LogHelper.d(tag, "" + (TextUtils.isEmpty(logLine) ? formatLine(msg) : logLine), tr);
+                result = Log.d(tag, "" + (TextUtils.isEmpty(logLine) ? formatLine(msg) : logLine), tr);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class LogUtil {
             }
             String logLine = entry.message;
             if (logcatEnabled) {
-                result = LogHelper.i(tag, "" + (TextUtils.isEmpty(logLine) ? formatLine(msg) : logLine));
+                result = Log.i(tag, "" + (TextUtils.isEmpty(logLine) ? formatLine(msg) : logLine));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -132,7 +132,7 @@ public class LogUtil {
             }
             String logLine = entry.message;
             if (logcatEnabled) {
-                result = LogHelper.e(tag, "" + (TextUtils.isEmpty(logLine) ? formatLine(msg) : logLine));
+                result = Log.e(tag, "" + (TextUtils.isEmpty(logLine) ? formatLine(msg) : logLine));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -149,7 +149,7 @@ public class LogUtil {
             }
             String logLine = entry.message;
             if (logcatEnabled) {
-                result = LogHelper.e(tag, "" + (TextUtils.isEmpty(logLine) ? formatLine(msg) : logLine), tr);
+                result = Log.e(tag, "" + (TextUtils.isEmpty(logLine) ? formatLine(msg) : logLine), tr);
             }
         } catch (Exception e) {
             e.printStackTrace();

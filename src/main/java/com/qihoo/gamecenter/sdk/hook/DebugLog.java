@@ -1,10 +1,10 @@
 package com.qihoo.gamecenter.sdk.hook;
 
-import com.qihoo.gamecenter.sdk.common.log.LogHelper;
+import android.util.Log;
 
 public class DebugLog {
 
     public static void log(String tag, String msg) {
-        LogHelper.d(tag, msg);
+        Log.d(tag, msg);
     }
 }

@@ -1,5 +1,7 @@
 package com.qihoo.gamecenter.sdk.common.log;
 
+import android.util.Log;
+
 public class LogUtil {
 
     public static void d(String tag, Object... parts) {
@@ -7,10 +9,10 @@ public class LogUtil {
         for (Object part : parts) {
             sb.append(part);
         }
-        LogHelper.d(tag, sb.toString());
+        Log.d(tag, sb.toString());
     }
 
     public static void e(String tag, Throwable tr) {
-        LogHelper.e(tag, String.valueOf(tr), tr);
+        Log.e(tag, String.valueOf(tr), tr);
     }
 }

@@ -1,14 +1,14 @@
 package com.qihoo.gamecenter.sdk.pay.log;
 
-import com.qihoo.gamecenter.sdk.common.log.LogHelper;
+import android.util.Log;
 
 public class PayLogger {
 
     public static void debug(String tag, String msg) {
-        LogHelper.d(tag, msg);
+        Log.d(tag, msg);
     }
 
     public static void error(String tag, String msg) {
-        LogHelper.e(tag, msg);
+        Log.e(tag, msg);
     }
 }

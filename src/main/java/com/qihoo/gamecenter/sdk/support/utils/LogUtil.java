@@ -1,6 +1,6 @@
 package com.qihoo.gamecenter.sdk.support.utils;
 
-import com.qihoo.gamecenter.sdk.common.log.LogHelper;
+import android.util.Log;
 
 public class LogUtil {
 
@@ -9,6 +9,6 @@ public class LogUtil {
     }
 
     public static void error(String tag, String msg, Throwable tr) {
-        LogHelper.e(tag, msg, tr);
+        Log.e(tag, msg, tr);
     }
 }

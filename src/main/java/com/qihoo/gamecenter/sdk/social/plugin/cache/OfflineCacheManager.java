@@ -3,8 +3,8 @@ package com.qihoo.gamecenter.sdk.social.plugin.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Base64;
 
-import com.qihoo.gamecenter.sdk.common.util.Base64Coder;
 import com.qihoo.gamecenter.sdk.common.util.FileUtil;
 import com.qihoo.gamecenter.sdk.social.plugin.util.Logger;
 import com.qihoo.gamecenter.sdk.social.plugin.util.Cipher;
@@ -210,7 +210,7 @@ public class OfflineCacheManager {
     	// Uses the platform default charset for both content and key; decodeContent must use the
     	// same one to round-trip.
     	byte [] c = Cipher.encryptBytes(content.getBytes(), key.getBytes());
-    	byte [] b64 = Base64Coder.encode(c, 0);
+    	byte [] b64 = Base64.encode(c, Base64.DEFAULT);
     	enc = new String(b64);
     	
     	return enc;
@@ -219,7 +219,7 @@ public class OfflineCacheManager {
     private static String decodeContent(String content) {
     	String dec = "";
     	
-    	byte [] b64 = Base64Coder.decode(content.getBytes(), 0);
+    	byte [] b64 = Base64.decode(content.getBytes(), Base64.DEFAULT);
     	byte [] c = Cipher.decryptBytes(b64, key.getBytes());
     	dec = new String(c);
     	

@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.social.plugin.util;
 
-import com.qihoo.gamecenter.sdk.common.log.LogHelper;
+import android.util.Log;
+
 import com.qihoo.gamecenter.sdk.common.log.LogUtil;
 
 public class Logger {
@@ -10,6 +11,6 @@ public class Logger {
     }
 
     public static void error(String tag, String msg, Throwable tr) {
-        LogHelper.e(tag, msg, tr);
+        Log.e(tag, msg, tr);
     }
 }
