@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.gamepush;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.gamepush.notification.PushNotifier;
 import com.qihoo.gamecenter.gamepush.notification.entity.PushContentEntity;
 import com.qihoo.gamecenter.gamepush.notification.util.AppUtil;
 import com.qihoo.gamecenter.gamepush.notification.util.PushRecordUtil;
@@ -106,7 +107,7 @@ public class PushHandler {
         }
 
         // 展示push到系统通知栏
-        com.qihoo.gamecenter.gamepush.notification.PushNotifier.getInstance(context).show(pushMsg, callback);
+        PushNotifier.getInstance(context).show(pushMsg, callback);
 
         LogUtil.d("GamePushBizEnter", "======= 由" + (isRunningInHost ? "母体" : "插件") + "处理本次Push解析操作 (结束5-正常可显示通知栏) =======");
     }

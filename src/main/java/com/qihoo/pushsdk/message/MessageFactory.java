@@ -16,7 +16,7 @@ public class MessageFactory {
    public static PushMessage createTimedMessage(PushTerm term, PushSession session) {
       String curTime = String.valueOf(PushSettings.getInstance().getCurrentTime() / 1000L);
       String pushtime = session != null?String.valueOf(session.getPushTime() / 1000L):curTime;
-      return createAuthMessage(term.getRegisterId(), term.getAppId(), String.valueOf(pushtime));
+      return createAuthMessage(term.getRegisterId(), term.getAppId(), pushtime);
    }
 
    public static PushMessage createKeyMessage(String id, String token) {
@@ -30,8 +30,7 @@ public class MessageFactory {
    }
 
    public static PushMessage createEmptyMessage() {
-      PushMessage msg = new PushMessage((short)5, 0);
-      return msg;
+      return new PushMessage((short)5, 0);
    }
 
    public static PushMessage createTextMessage(String text) {

@@ -34,7 +34,7 @@ public class MessageItem {
          bytes[8 - bmsgid.length + i] = bmsgid[i];
       }
 
-      int offset = 0 + 8;
+      int offset = 8;
 
       for(int i1 = 0; i1 < 4; ++i1) {
          bytes[offset + i1] = bbodylen[i1];
@@ -51,9 +51,6 @@ public class MessageItem {
 
    @Override
    public String toString() {
-      String ret = this.messageId + " ";
-      String appid = this.appId + " ";
-      String content = this.getContentText() + " ";
-      return "messageId:" + ret + "appId:" + appid + "content:" + content;
+      return "messageId:" + this.messageId + " appId:" + this.appId + " content:" + this.getContentText() + " ";
    }
 }

@@ -55,17 +55,17 @@ public class PushMessage {
       byte[] message;
       if(opCode == 0) {
          message = new byte[4];
-         byte[] i = ByteUtils.shortToBytes(this.version);
+         byte[] bytes = ByteUtils.shortToBytes(this.version);
 
          int j;
          for(j = 0; j < 2; ++j) {
-            message[0 + j] = i[j];
+            message[j] = bytes[j];
          }
 
-         i = ByteUtils.shortToBytes(opCode);
+         bytes = ByteUtils.shortToBytes(opCode);
 
          for(j = 0; j < 2; ++j) {
-            message[2 + j] = i[j];
+            message[2 + j] = bytes[j];
          }
       } else {
          byte[] propertyBytes = this.encodeProperties();
@@ -76,11 +76,11 @@ public class PushMessage {
          }
 
          message = new byte[propertyBytes.length + headerLength + messageBytes.length];
-         byte[] version = ByteUtils.shortToBytes(this.version);
+         byte[] versionBytes = ByteUtils.shortToBytes(this.version);
 
          int i;
          for(i = 0; i < 2; ++i) {
-            message[0 + i] = version[i];
+            message[i] = versionBytes[i];
          }
 
          byte[] opCodeBytes = ByteUtils.shortToBytes(opCode);
@@ -112,8 +112,6 @@ public class PushMessage {
             for(i = 0; i < messageBytes.length; ++i) {
                message[offset + i] = messageBytes[i];
             }
-
-            offset += messageBytes.length;
          }
       }
 
@@ -135,11 +133,11 @@ public class PushMessage {
                properties = properties + "\n";
             }
 
-            properties = properties + key + ":" + (String)this.properties.get(key);
+            properties = properties + key + ":" + this.properties.get(key);
          }
       }
 
-      return (byte[])(properties == ""?new byte[0]:properties.getBytes());
+      return properties == ""?new byte[0]:properties.getBytes();
    }
 
    private byte[] encodeMessages() {
@@ -173,7 +171,7 @@ public class PushMessage {
       out.append(" ");
 
       Entry item;
-      for(Iterator entryIterator = this.properties.entrySet().iterator(); entryIterator.hasNext(); out.append(" " + (String)item.getKey() + ":" + (String)item.getValue())) {
+      for(Iterator entryIterator = this.properties.entrySet().iterator(); entryIterator.hasNext(); out.append(" " + item.getKey() + ":" + item.getValue())) {
          item = (Entry)entryIterator.next();
       }
 

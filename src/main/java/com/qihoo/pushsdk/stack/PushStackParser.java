@@ -18,8 +18,7 @@ public class PushStackParser implements PushParser {
 
    @Override
    public List parse(ByteBuffer buffer, int numBytes) {
-      ByteBuffer buffer2 = this.appendToCache(buffer, numBytes);
-      return this.parseMessages(buffer2);
+      return this.parseMessages(this.appendToCache(buffer, numBytes));
    }
 
    private List parseMessages(ByteBuffer readBuffer) {
@@ -77,7 +76,7 @@ public class PushStackParser implements PushParser {
                   return arrayList;
                }
                proplen = readBuffer.getShort();
-               LogUtil.d("PushStackParserAgent", "[case 4] " + String.format("proplen:%d,position:%d", Short.valueOf(proplen), readBuffer.position()));
+               LogUtil.d("PushStackParserAgent", "[case 4] " + String.format("proplen:%d,position:%d", proplen, readBuffer.position()));
                continue;
             case 6: // property data
                LogUtil.d("PushStackParserAgent", "[case 6] " + String.format("position:%d,opCode:%d,proplen:%d,limit:%d", readBuffer.position(), opcode, proplen, readBuffer.limit()));
@@ -89,18 +88,15 @@ public class PushStackParser implements PushParser {
                if(proplen > 0 && readBuffer.remaining() >= proplen) {
                   byte[] propertyBytes = new byte[proplen];
                   readBuffer.get(propertyBytes);
-                  Object logStringBytes = new StringBuilder();
-                  ((StringBuilder)logStringBytes).append("propData:[");
-                  byte[] logStringBuffer = propertyBytes;
-                  int string = propertyBytes.length;
+                  StringBuilder propertyLog = new StringBuilder();
+                  propertyLog.append("propData:[");
 
-                  for(int pi = 0; pi < string; ++pi) {
-                     byte propertyStrings = logStringBuffer[pi];
-                     ((StringBuilder)logStringBytes).append((int)propertyStrings).append(",");
+                  for(int pi = 0; pi < propertyBytes.length; ++pi) {
+                     propertyLog.append(propertyBytes[pi]).append(",");
                   }
 
-                  ((StringBuilder)logStringBytes).append("]");
-                  LogUtil.v("PushStackParserAgent", "[case 6] " + ((StringBuilder)logStringBytes).toString());
+                  propertyLog.append("]");
+                  LogUtil.v("PushStackParserAgent", "[case 6] " + propertyLog.toString());
                   String propContent = new String(propertyBytes, 0, proplen, "UTF-8");
                   LogUtil.v("PushStackParserAgent", "[case 6] propContent : " + propContent + " system default charset:" + Charset.defaultCharset());
                   if(TextUtils.isEmpty(propContent)) {
@@ -225,8 +221,7 @@ public class PushStackParser implements PushParser {
       bs.append("[");
 
       for(int i = 0; i < sharedBuffer.limit(); ++i) {
-         int v = bytes[i];
-         bs.append(v + ",");
+         bs.append(bytes[i] + ",");
       }
 
       bs.append("]");

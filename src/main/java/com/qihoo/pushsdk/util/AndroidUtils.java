@@ -13,13 +13,13 @@ public class AndroidUtils {
      * 获取服务的PackageName
      */
     public static String getServicePackageName(Context context, String className) {
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
-        List<ActivityManager.RunningServiceInfo> list = am.getRunningServices(2147483647);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> list = am.getRunningServices(Integer.MAX_VALUE);
         for (ActivityManager.RunningServiceInfo ssi : list) {
             String name = ssi.service.getClassName();
             String packageName = ssi.service.getPackageName();
             if (!StringUtils.isEmpty(name) && name.equals(className)) {
-                LogUtil.d("AndroidUtils", (new StringBuilder("running  service:")).append(name).append(" servPackageName:").append(packageName).toString());
+                LogUtil.d("AndroidUtils", "running  service:" + name + " servPackageName:" + packageName);
                 return packageName;
             }
         }
@@ -28,14 +28,14 @@ public class AndroidUtils {
 
     public static boolean isServiceRunning(Context context, String className, String packageName) {
         boolean isRunning = false;
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
-        List<ActivityManager.RunningServiceInfo> list = am.getRunningServices(2147483647);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> list = am.getRunningServices(Integer.MAX_VALUE);
         for (ActivityManager.RunningServiceInfo ssi : list) {
             String name = ssi.service.getClassName();
             String servPackageName = ssi.service.getPackageName();
             if (!StringUtils.isEmpty(name) && name.equals(className)
                     && servPackageName.equals(packageName)) {
-                LogUtil.d("AndroidUtils", (new StringBuilder("running  service:")).append(name).append(" servPackageName:").append(servPackageName).toString());
+                LogUtil.d("AndroidUtils", "running  service:" + name + " servPackageName:" + servPackageName);
                 isRunning = true;
             }
         }
@@ -71,13 +71,12 @@ public class AndroidUtils {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
         if (processes == null) {
-            cachedProcessName = null;
-            return cachedProcessName;
+            return null;
         }
-        for (ActivityManager.RunningAppProcessInfo i : processes) {
-            if (i.pid == pid) {
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.pid == pid) {
                 // Found it
-                cachedProcessName = i.processName;
+                cachedProcessName = process.processName;
             }
         }
         return cachedProcessName;

@@ -44,7 +44,7 @@ public class LogUtil {
 
     public static void init(Context context) {
         try {
-            logFile = new File(getLogDir(), (new StringBuilder("push_log_")).append(context.getPackageName()).append(".txt").toString());
+            logFile = new File(getLogDir(), "push_log_" + context.getPackageName() + ".txt");
             long size = FileUtils.getFileSize(logFile.getAbsolutePath());
             if (size > 10485760L)
                 FileUtils.deleteFile(logFile.getAbsolutePath());
@@ -157,8 +157,8 @@ public class LogUtil {
         return result;
     }
 
-    private static LogUtil.LogEntry buildEntry(String tag, String msg, int priority, Throwable tr) {
-        LogUtil.LogEntry entry = new LogUtil.LogEntry();
+    private static LogEntry buildEntry(String tag, String msg, int priority, Throwable tr) {
+        LogEntry entry = new LogEntry();
         if (initialized) {
             if (!fileLogEnabled)
                 return entry;
@@ -193,26 +193,25 @@ public class LogUtil {
                     writeToFile(file, tag, message, tr);
                     return null;
                 }
-            }).execute(new String[]{""});
+            }).execute("");
         }
     }
 
 
     private static void writeToFile(File file, String tag, String message, Throwable tr) {
-        PrintStream ps;
-        boolean nio = true;
-        ps = null;
+        PrintStream ps = null;
+        boolean append = true;
 
         try {
-            FileUtils.createDir((new File(file.getParent())).getPath());
+            FileUtils.createDir(file.getParent());
             if (file.exists()) {
-                ps = new PrintStream(new FileOutputStream(file, nio));
+                ps = new PrintStream(new FileOutputStream(file, append));
             } else {
                 file.createNewFile();
-                ps = new PrintStream(new FileOutputStream(file, nio));
-                ps.printf("", new Object[]{"sdk_version", SdkInfo.getVersion()});
+                ps = new PrintStream(new FileOutputStream(file, append));
+                ps.printf("", "sdk_version", SdkInfo.getVersion());
             }
-            ps.printf("", new Object[]{getTimestamp(), tag, message});
+            ps.printf("", getTimestamp(), tag, message);
             if (tr != null)
                 tr.printStackTrace(ps);
         } catch (Exception e) {
@@ -220,7 +219,6 @@ public class LogUtil {
         } finally {
             if (ps != null) {
                 ps.close();
-                ps = null;
             }
         }
     }
@@ -235,8 +233,7 @@ public class LogUtil {
     private static int lastLevel = -1;
 
     private static String formatLine(String message) {
-        Throwable throwable = (new Throwable()).fillInStackTrace();
-        StackTraceElement t[] = throwable.getStackTrace();
+        StackTraceElement t[] = new Throwable().getStackTrace();
         String caller = "<unknown>";
         // 跳过日志类自身的栈帧，找到调用者
         for (int i = 2; i < t.length; i++) {
@@ -246,22 +243,20 @@ public class LogUtil {
             String callerClazz = t[i].getClassName();
             callerClazz = callerClazz.substring(callerClazz.lastIndexOf('.') + 1);
             callerClazz = callerClazz.substring(callerClazz.lastIndexOf('$') + 1);
-            caller = (new StringBuilder(String.valueOf(callerClazz))).append(".").append(t[i].getMethodName()).toString();
+            caller = callerClazz + "." + t[i].getMethodName();
             break;
         }
-        String format = null;
-        format = String.format("", new Object[]{Long.valueOf(Thread.currentThread().getId()), caller, Long.valueOf(System.currentTimeMillis()), message});
-        return format;
+        return String.format("", Thread.currentThread().getId(), caller, System.currentTimeMillis(), message);
     }
 
     private static String getTimestamp() {
-        String log = null;
+        String timestamp = null;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("", Locale.CHINA);
-            log = sdf.format(new Date(System.currentTimeMillis()));
+            timestamp = sdf.format(new Date(System.currentTimeMillis()));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return log;
+        return timestamp;
     }
 }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.iapppay.interfaces.callback.IPayResultCallback;
 import com.iapppay.sdk.main.IAppPay;
@@ -77,13 +78,12 @@ public class WeixinPay {
      * means it is not installed.
      */
     private boolean isPackageInstalled(Context context, String pkg) {
-        boolean found = false;
         PackageManager pm = context.getPackageManager();
         try {
             pm.getPackageInfo(pkg, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
-            return found;
+            return false;
         }
     }
 
@@ -98,7 +98,7 @@ public class WeixinPay {
         // Pay requires the package "com.tencent.mm" to be installed. When it is not, the caller
         // gets FAILURE immediately and no order is requested.
         if (!isPackageInstalled(activity, "com.tencent.mm")) {
-            ToastUtils.showToastWithGravity(activity, "您需要先安装微信", 80);
+            ToastUtils.showToastWithGravity(activity, "您需要先安装微信", Gravity.BOTTOM);
             // Unlike the payment result path, this path and the order callback call payCallback
             // without a null check.
             this.payCallback.onResult(PayResult.FAILURE, "", "请先安装微信");
@@ -241,9 +241,9 @@ public class WeixinPay {
         if (payChannelCode.equals("IPAY_WEIXIN")) {
             ProgressManager.INSTANCE.dismiss();
             Configuration config = this.activity.getResources().getConfiguration();
-            // A value of 2 is Configuration.ORIENTATION_LANDSCAPE. Any other value, including
-            // square or undefined, is treated as portrait.
-            if (config.orientation != 2) {
+            // Any orientation other than landscape, including square or undefined, is treated as
+            // portrait.
+            if (config.orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 isLandscape = false;
             } else {
                 isLandscape = true;
@@ -259,14 +259,13 @@ public class WeixinPay {
             PreferenceUtils.putBoolean(this.activity, "weixin_wap_pay", true);
             APayContainer.wapPayOrderId = this.orderId;
             if (!TextUtils.isEmpty(url)) {
-                Activity activity = this.activity;
-                Configuration config2 = this.activity.getResources().getConfiguration();
-                if (config2.orientation != 2) {
+                Configuration config = this.activity.getResources().getConfiguration();
+                if (config.orientation != Configuration.ORIENTATION_LANDSCAPE) {
                     isLandscape = false;
                 } else {
                     isLandscape = true;
                 }
-                openWeixinWapPage(activity, isLandscape, url);
+                openWeixinWapPage(this.activity, isLandscape, url);
                 return;
             }
         }
@@ -276,7 +275,7 @@ public class WeixinPay {
         NetworkUtil.init(currentActivity);
         // Without a network connection, only a toast is shown; no pay result is reported to any
         // callback.
-        if (!NetworkUtil.isNetworkAvailable((Context) currentActivity)) {
+        if (!NetworkUtil.isNetworkAvailable(currentActivity)) {
             ToastUtils.showToast(currentActivity, LoginResources.getString(LoginResources.LoginString.network_not_connected));
             return;
         }

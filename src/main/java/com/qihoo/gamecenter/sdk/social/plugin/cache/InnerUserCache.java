@@ -49,17 +49,15 @@ public class InnerUserCache {
     }
 	
     public static String getGameFriendListLastTime(Context context, String qid) {
-		Logger.debug(TAG_IUCM, new Object[] { "getGameFriendListLastTime Entry!" });
+		Logger.debug(TAG_IUCM, "getGameFriendListLastTime Entry!");
     	
-		SharedPreferences p = getPrefs(context);
     	// Returns "0" when no time was ever stored for this qid, so callers always get a non-null
     	// string.
-    	String lasttime = p.getString("game_friend_list_lasttime_" + qid , "0");
-    	return lasttime;
+    	return getPrefs(context).getString("game_friend_list_lasttime_" + qid , "0");
     }
     
     public static void setGameFriendListLastTime(Context context, String qid, String lasttime) {
-		Logger.debug(TAG_IUCM, new Object[] { "setGameFriendListLastTime Entry! qid: " + qid + "lasttime: " + lasttime});
+		Logger.debug(TAG_IUCM, "setGameFriendListLastTime Entry! qid: " + qid + "lasttime: " + lasttime);
     	
 		SharedPreferences.Editor editor = getPrefs(context).edit();
     	editor.putString("game_friend_list_lasttime_" + qid, lasttime);
@@ -69,7 +67,7 @@ public class InnerUserCache {
 
     public static String getGameFriendListCacheData(Context context, String qid)
     {
-		Logger.debug(TAG_IUCM, new Object[] { "getGameFriendListCacheData Entry! qid: " + qid });
+		Logger.debug(TAG_IUCM, "getGameFriendListCacheData Entry! qid: " + qid);
 
     	String data = null;
         
@@ -81,7 +79,7 @@ public class InnerUserCache {
     	try {
     		File f = new File(fileName);
     		if (!f.exists()) {
-    			Logger.debug(TAG_IUCM, new Object[] { "friendlist cache file not exist!" });
+    			Logger.debug(TAG_IUCM, "friendlist cache file not exist!");
                 // A missing file yields null, the same result as a read or decrypt failure.
                 return data;
     		}
@@ -94,7 +92,7 @@ public class InnerUserCache {
     		}
     	}catch (Exception e) {			
     		Logger.error(TAG_IUCM, "", e);
-    		Logger.debug(TAG_IUCM, new Object[] { "getGameFriendListCacheData Exception return null" });
+    		Logger.debug(TAG_IUCM, "getGameFriendListCacheData Exception return null");
 
     		return null;
     	}
@@ -105,7 +103,7 @@ public class InnerUserCache {
     
     public static void setGameFriendListCacheData(Context context, String qid, String data)
     {
-		Logger.debug(TAG_IUCM, new Object[] { "setGameFriendListCacheData Entry! qid: " + qid });
+		Logger.debug(TAG_IUCM, "setGameFriendListCacheData Entry! qid: " + qid);
     	
     	String cacheFolder = getCacheFolder(context);
     	String fileName = cacheFolder + File.separator + pkey_gamefriendlist + qid;

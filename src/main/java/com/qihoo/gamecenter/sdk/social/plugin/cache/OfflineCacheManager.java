@@ -26,21 +26,21 @@ public class OfflineCacheManager {
 	
     public static void saveUserCache(Context context, String filename, String content)
     {
-		Logger.debug(TAG_OCM, new Object[] { "saveUserCache Entry!" });
+		Logger.debug(TAG_OCM, "saveUserCache Entry!");
 
 		if (TextUtils.isEmpty(filename)) {
-			Logger.debug(TAG_OCM, new Object[] { "filename is empty!" });
+			Logger.debug(TAG_OCM, "filename is empty!");
 			return;
 		}
 		
 		if (TextUtils.isEmpty(content)) {
-			Logger.debug(TAG_OCM, new Object[] { "content null!" });
+			Logger.debug(TAG_OCM, "content null!");
 			return;
 		}
 		
     	String root = getUserCacheFolder(context);
-		Logger.debug(TAG_OCM, new Object[] { "root : " + root });
-		Logger.debug(TAG_OCM, new Object[] { "filename : " + filename });
+		Logger.debug(TAG_OCM, "root : " + root);
+		Logger.debug(TAG_OCM, "filename : " + filename);
         
         if (!TextUtils.isEmpty(root))
         {
@@ -67,10 +67,10 @@ public class OfflineCacheManager {
 
     public static String getUserCache(Context context, String filename)
     {
-		Logger.debug(TAG_OCM, new Object[] { "getUserCache Entry!" });
+		Logger.debug(TAG_OCM, "getUserCache Entry!");
 
 		if (TextUtils.isEmpty(filename)) {
-			Logger.debug(TAG_OCM, new Object[] { "filename is empty!" });
+			Logger.debug(TAG_OCM, "filename is empty!");
 			return null;
 		}
 		
@@ -82,8 +82,8 @@ public class OfflineCacheManager {
     	
     	String str = null;
     	String root = getUserCacheFolder(context);
-		Logger.debug(TAG_OCM, new Object[] { "root : " + root });
-		Logger.debug(TAG_OCM, new Object[] { "filename: " + filename });
+		Logger.debug(TAG_OCM, "root : " + root);
+		Logger.debug(TAG_OCM, "filename: " + filename);
         
         if (!TextUtils.isEmpty(root))
         {
@@ -105,16 +105,16 @@ public class OfflineCacheManager {
     }
 
     public static void clearUserCache(Context context, String filename) {
-    	Logger.debug(TAG_OCM, new Object[] { "clearUserCache Entry!" });
+    	Logger.debug(TAG_OCM, "clearUserCache Entry!");
 
 		if (TextUtils.isEmpty(filename)) {
-			Logger.debug(TAG_OCM, new Object[] { "filename is empty!" });
+			Logger.debug(TAG_OCM, "filename is empty!");
 			return;
 		}
 		
     	String root = getUserCacheFolder(context);
-		Logger.debug(TAG_OCM, new Object[] { "root : " + root });
-		Logger.debug(TAG_OCM, new Object[] { "filename: " + filename });
+		Logger.debug(TAG_OCM, "root : " + root);
+		Logger.debug(TAG_OCM, "filename: " + filename);
     	
     	if (!TextUtils.isEmpty(root)) {
     		// The time is reset even if the delete then fails, so a leftover file still reads as
@@ -127,14 +127,14 @@ public class OfflineCacheManager {
 
     
     private static String getUserCacheFolder(Context context) {
-		Logger.debug(TAG_OCM, new Object[] { "getUserCacheFolder Entry!" });
+		Logger.debug(TAG_OCM, "getUserCacheFolder Entry!");
 
         String cacheFolder = context.getFilesDir().getAbsolutePath() + File.separator + cache_folder_name;
         File folder = new File(cacheFolder);
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        Logger.debug(TAG_OCM, new Object[] { "user cache : " + cacheFolder });
+        Logger.debug(TAG_OCM, "user cache : " + cacheFolder);
         return cacheFolder;
     }
     
@@ -146,9 +146,7 @@ public class OfflineCacheManager {
     		return false;
     	}
     	
-    	String f = root + "/" + filename;
-    	
-    	File file = new File(f);
+    	File file = new File(root + "/" + filename);
     	if (!file.exists() || !file.isFile()) {
     		return false;
     	}
@@ -179,9 +177,7 @@ public class OfflineCacheManager {
     		return;
     	}
     	
-    	String f = root + "/" + filename;
-    	
-    	File file = new File(f);
+    	File file = new File(root + "/" + filename);
     	// If the file does not exist after the write, the time stays at the reset value of 0.
     	if (!file.exists() || !file.isFile()) {
     		return;
@@ -205,25 +201,17 @@ public class OfflineCacheManager {
     }
     
     private static String encodeContent(String content) {
-    	String enc = "";
-    	
     	// Uses the platform default charset for both content and key; decodeContent must use the
     	// same one to round-trip.
     	byte [] c = Cipher.encryptBytes(content.getBytes(), key.getBytes());
     	byte [] b64 = Base64.encode(c, Base64.DEFAULT);
-    	enc = new String(b64);
-    	
-    	return enc;
+    	return new String(b64);
     }
     
     private static String decodeContent(String content) {
-    	String dec = "";
-    	
     	byte [] b64 = Base64.decode(content.getBytes(), Base64.DEFAULT);
     	byte [] c = Cipher.decryptBytes(b64, key.getBytes());
-    	dec = new String(c);
-    	
-    	return dec;
+    	return new String(c);
     }
 
 }

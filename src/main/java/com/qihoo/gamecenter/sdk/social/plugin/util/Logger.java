@@ -6,7 +6,7 @@ import com.qihoo.gamecenter.sdk.common.log.LogUtil;
 
 public class Logger {
 
-    public static void debug(String tag, Object[] parts) {
+    public static void debug(String tag, Object... parts) {
         LogUtil.d(tag, parts);
     }
 
