@@ -202,7 +202,7 @@ public class PushContentEntity {
      * absent from the JSON keep their defaults.
      */
     public static PushContentEntity parse(String id, String data) {
-        PushContentEntity pusk = null;
+        PushContentEntity entity = null;
 
         if (TextUtils.isEmpty(id)) {
             LogUtil.d("PushContentEntity", "pushid is empty,in parse2Entity().");
@@ -215,76 +215,76 @@ public class PushContentEntity {
 
         try {
             JSONObject jo = new JSONObject(data);
-            pusk = new PushContentEntity();
-            pusk.setPushDeduplicationId(id);
+            entity = new PushContentEntity();
+            entity.setPushDeduplicationId(id);
 
             if (jo.has("description")) { //description 字段
 
                 // Only description and title go through StringUtil.format and trimming. Title is
                 // also URL-decoded first.
-                pusk.setContent(StringUtil.format(jo.optString("description").trim(), true));
+                entity.setContent(StringUtil.format(jo.optString("description").trim(), true));
             }
 
             if (jo.has("title")) {
                 // Uses the single-argument URLDecoder.decode, which relies on the platform default
                 // charset.
-                pusk.setTitle(StringUtil.format(URLDecoder.decode(jo.optString("title").trim()), true));
+                entity.setTitle(StringUtil.format(URLDecoder.decode(jo.optString("title").trim()), true));
             }
 
             if (jo.has("icon")) {
 
-                pusk.setIcon(jo.optString("icon"));
+                entity.setIcon(jo.optString("icon"));
             }
 
             if (jo.has("sound")) {
-                pusk.setMp3Url(jo.optString("sound"));
+                entity.setMp3Url(jo.optString("sound"));
             }
 
             if (jo.has("webview_url")) { // 解析 webview 的url
-                pusk.setActWebviewUrl(jo.optString("webview_url"));
+                entity.setActWebviewUrl(jo.optString("webview_url"));
             }
 
             if (jo.has("package_name")) {
-                pusk.setActvPkgName(jo.optString("package_name"));
+                entity.setActvPkgName(jo.optString("package_name"));
             }
 
             if (jo.has("activity")) {
-                pusk.setActvClassName(jo.optString("activity"));
+                entity.setActvClassName(jo.optString("activity"));
             }
 
             if (jo.has("act_type")) {
                 // optInt yields 0 for a value that is not numeric, so a bad act_type becomes
                 // action 0 rather than failing the parse.
-                pusk.setAction(jo.optInt("act_type"));
+                entity.setAction(jo.optInt("act_type"));
             }
 
             if (jo.has("push_type")) {
-                pusk.setPushType(jo.optInt("push_type"));
+                entity.setPushType(jo.optInt("push_type"));
             }
 
             if (jo.has("version")) {
-                pusk.setPushVersion(jo.optInt("version"));
+                entity.setPushVersion(jo.optInt("version"));
             }
 
             if (jo.has("pname")) {
-                pusk.setPushOnGames(jo.optString("pname"));
+                entity.setPushOnGames(jo.optString("pname"));
             }
 
             if (jo.has("download_url")) {
-                pusk.setDownloadUrl(jo.optString("download_url"));
+                entity.setDownloadUrl(jo.optString("download_url"));
             }
 
             if (jo.has("push_id")) {
                 // This id drives status reporting and 24-hour dedup. Without it, those calls get
                 // null.
-                pusk.setSdkPushId(jo.optString("push_id"));
+                entity.setSdkPushId(jo.optString("push_id"));
             }
         } catch (JSONException | IllegalArgumentException e) {
             LogUtil.e("PushContentEntity", e);
-            pusk = null;
+            entity = null;
         }
 
-        return pusk;
+        return entity;
     }
 
 

@@ -150,7 +150,7 @@ public class WeixinPay {
                         // can then never equal 0 or any listed code, so it falls through to the
                         // generic ORDER_FAILURE branch.
                         int errCode = object.optInt("error_code", Integer.MAX_VALUE);
-                        String errMsg2 = object.optString("error");
+                        String serverError = object.optString("error");
                         if (errCode == 0) {
                             WeixinPay.this.orderId = object.optString("order_id");
                             if (!TextUtils.isEmpty(WeixinPay.this.orderId)) {
@@ -161,16 +161,16 @@ public class WeixinPay {
                                 StatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_succ", true, true, null);
                                 return;
                             }
-                            PayLogger.debug("QiHooPayWeixin", "下单失败：errCode=0，orderId=" + WeixinPay.this.orderId + "errMsg：" + errMsg2);
-                            StatHelper.onEvent(WeixinPay.this.activity, "360sdk_pay_wxpay_fail", StatHelper.buildParams(errCode + ":" + errMsg2));
+                            PayLogger.debug("QiHooPayWeixin", "下单失败：errCode=0，orderId=" + WeixinPay.this.orderId + "errMsg：" + serverError);
+                            StatHelper.onEvent(WeixinPay.this.activity, "360sdk_pay_wxpay_fail", StatHelper.buildParams(errCode + ":" + serverError));
                             // This is reached only when orderId is empty, so the result here is
                             // always ORDER_FAILURE with the localized message.
-                            WeixinPay.this.payCallback.onResult(TextUtils.isEmpty(WeixinPay.this.orderId) ? PayResult.ORDER_FAILURE : PayResult.FAILURE, "", TextUtils.isEmpty(WeixinPay.this.orderId) ? CommonResources.getString(CommonResources.CommonString.order_num_achieve_fail) : errMsg2);
-                            StatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_fail", true, false, errMsg2);
+                            WeixinPay.this.payCallback.onResult(TextUtils.isEmpty(WeixinPay.this.orderId) ? PayResult.ORDER_FAILURE : PayResult.FAILURE, "", TextUtils.isEmpty(WeixinPay.this.orderId) ? CommonResources.getString(CommonResources.CommonString.order_num_achieve_fail) : serverError);
+                            StatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_fail", true, false, serverError);
                             return;
                         }
                         PayLogger.debug("QiHooPayWeixin", "下单失败");
-                        StatHelper.onEvent(WeixinPay.this.activity, "360sdk_pay_wxpay_fail", StatHelper.buildParams(errCode + ":" + errMsg2));
+                        StatHelper.onEvent(WeixinPay.this.activity, "360sdk_pay_wxpay_fail", StatHelper.buildParams(errCode + ":" + serverError));
                         // Codes 400 and 4009909 pass the server's error text to the caller. The
                         // login-expiry groups below use a fixed message instead.
                         if (errCode == 400 || errCode == 4009909) {
@@ -183,8 +183,8 @@ public class WeixinPay {
                             WeixinPay.this.payCallback.onResult(PayResult.QT_INVALID, "", "登录已失效,请重新登录");
                             StatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_fail", true, false, "登录失效");
                         } else {
-                            WeixinPay.this.payCallback.onResult(PayResult.ORDER_FAILURE, "", errMsg2);
-                            StatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_fail", true, false, errMsg2);
+                            WeixinPay.this.payCallback.onResult(PayResult.ORDER_FAILURE, "", serverError);
+                            StatReporter.report(WeixinPay.this.activity, true, "order_weixin_end_fail", true, false, serverError);
                         }
                     } else {
                         WeixinPay.this.payCallback.onResult(PayResult.ORDER_FAILURE, "", "");

@@ -401,10 +401,10 @@ public class ShareLogic {
             ShareInfoRequest request = new ShareInfoRequest(parseSlotType(this.slot), this.extra);
             request.execute(context, null, new IDispatcherCallback() {
                 @Override
-                public void onFinished(String time) {
+                public void onFinished(String data) {
                     String msg = "";
                     try {
-                        JSONObject json = new JSONObject(time);
+                        JSONObject json = new JSONObject(data);
                         int errNo = json.optInt("errno", -1);
                         if (0 == errNo) {
                             JSONObject jsonObj = json.getJSONObject("data");
